@@ -6,7 +6,8 @@
 // stattdessen in der Web-App; artnet.ANclient ruft sie direkt auf.
 // Daten: ein Ordner (context-param "anserver") mit users.txt
 // (name;letztes ICC-Profil;darf Annotationen lesen) und je Topic einem Ordner
-// mit topic.txt (name;form;Bilddatei oder leer) und den PNG-Seitenbildern.
+// mit topic.txt (name;form;Bilddatei oder leer[;Annotationen, durch '|'
+// getrennt]) und den PNG-Seitenbildern.
 // Status liegen nur im Speicher (zu Beginn alle 0), Aktionen und Mails werden
 // nur geloggt.
 // ============================================================================
@@ -117,12 +118,16 @@ public class ANserver
   }
 
   // ------------------------------------------------------------
-  // describeImage: Beschreibung aus der Bilddatei, null ohne Bild
+  // describeImage: Beschreibung aus der Bilddatei und die Annotationen
+  // der Seite aus topic.txt, null ohne Bild
   // ------------------------------------------------------------
   public ImageInfo describeImage(String topic, int id) throws IOException
   {
-    File file = pageImage(topic, id);
+    String[] page = pageRow(topic, id);
+    File file = (page == null) ? null : imageFile(topic, page);
     if (file == null) return null;
+    List<String> annotations = (page.length > 3 && !page[3].isEmpty())
+                               ? List.of(page[3].split("\\|")) : new ArrayList<String>();
     try (ImageInputStream in = ImageIO.createImageInputStream(file))
     {
       ImageReader reader = ImageIO.getImageReaders(in).next();
@@ -142,7 +147,7 @@ public class ANserver
       for (int i = 0; i < bands; i++) channels[i] = (i < cs.getNumComponents()) ? cs.getName(i) : "Alpha";
       return new ImageInfo(file.getName(), img.getWidth(), img.getHeight(), dpiX, dpiY, channels,
                            cs.getType() == java.awt.color.ColorSpace.TYPE_CMYK,
-                           new int[] {0, 0, img.getWidth(), img.getHeight()}, new ArrayList<String>());
+                           new int[] {0, 0, img.getWidth(), img.getHeight()}, annotations);
     }
   }
 
@@ -181,10 +186,16 @@ public class ANserver
     return (page.length > 2 && !page[2].isEmpty()) ? new File(topicFolder(topic), page[2]) : null;
   }
 
-  private File pageImage(String topic, int id) throws IOException
+  private String[] pageRow(String topic, int id) throws IOException
   {
     List<String[]> pages = readTable(new File(topicFolder(topic), "topic.txt"));
-    return (id < 1 || id > pages.size()) ? null : imageFile(topic, pages.get(id - 1));
+    return (id < 1 || id > pages.size()) ? null : pages.get(id - 1);
+  }
+
+  private File pageImage(String topic, int id) throws IOException
+  {
+    String[] page = pageRow(topic, id);
+    return (page == null) ? null : imageFile(topic, page);
   }
 
   private static List<String[]> readTable(File file) throws IOException

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 class SolbevioServletsTest
 {
@@ -80,6 +81,15 @@ class SolbevioServletsTest
     assertEquals("getAnotherImage(), parameter 'itemId' is not a natural number", anotherImage("eins", "next"));
     assertEquals("getAnotherImage(): wrong Topic",
                  demo.get(new GetAnotherImageServlet(), "topic", "x", "item", "1", "image", "next").getContentAsString());
+  }
+
+  @Test
+  void annotationsOnlyForUsersWhoMayReadThem() throws Exception
+  {
+    assertTrue(anotherImage("1", "next").startsWith("{ 'itemId' : '2',\n'annotations' : [\"Autorenfoto fehlt\",\"Seitenzahl pruefen\"],"));
+    demo = new DemoSession(tmp, new MockHttpSession());
+    demo.login("bernd", "demo");
+    assertTrue(anotherImage("1", "next").startsWith("{ 'itemId' : '2',\n'annotations' : [],"));
   }
 
   @Test
