@@ -124,7 +124,7 @@ public class ANserver
   public ImageInfo describeImage(String topic, int id) throws IOException
   {
     String[] page = pageRow(topic, id);
-    File file = (page == null) ? null : imageFile(topic, page);
+    File file = imageFile(topic, page);
     if (file == null) return null;
     List<String> annotations = (page.length > 3 && !page[3].isEmpty())
                                ? List.of(page[3].split("\\|")) : new ArrayList<String>();
@@ -156,7 +156,7 @@ public class ANserver
   // ------------------------------------------------------------
   public int[] pixelColor(String topic, int id, int x, int y, int radius) throws IOException
   {
-    File file = pageImage(topic, id);
+    File file = imageFile(topic, pageRow(topic, id));
     if (file == null) return null;
     Raster raster = ImageIO.read(file).getRaster();
     long[] sum = new long[raster.getNumBands()];
@@ -183,19 +183,13 @@ public class ANserver
 
   private File imageFile(String topic, String[] page)
   {
-    return (page.length > 2 && !page[2].isEmpty()) ? new File(topicFolder(topic), page[2]) : null;
+    return (page != null && page.length > 2 && !page[2].isEmpty()) ? new File(topicFolder(topic), page[2]) : null;
   }
 
   private String[] pageRow(String topic, int id) throws IOException
   {
     List<String[]> pages = readTable(new File(topicFolder(topic), "topic.txt"));
     return (id < 1 || id > pages.size()) ? null : pages.get(id - 1);
-  }
-
-  private File pageImage(String topic, int id) throws IOException
-  {
-    String[] page = pageRow(topic, id);
-    return (page == null) ? null : imageFile(topic, page);
   }
 
   private static List<String[]> readTable(File file) throws IOException
