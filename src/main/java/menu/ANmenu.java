@@ -406,7 +406,7 @@ public class ANmenu
   private String emitMenuItemHRef(ANmenuObject obj)
   {
     String idstr = "";
-    if ((this.id != null) && (!this.id.equals("")))
+    if ((obj.getId() != null) && (!obj.getId().equals("")))
     {
       idstr = " id=\"" + obj.getId() + "\"";
     }

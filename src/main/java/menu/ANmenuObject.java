@@ -20,7 +20,7 @@ public class ANmenuObject
   public static final int SUBMENU_NODE         = 3;	  // Submenu (Beginn) (ID enthält den HRef!)
   public static final int SEPARATOR            = 4;		// Separator Strich zwischen Menue-Eintraegen
   public static final int HSPACER              = 5;   // Horizontaler Abstandhalter
-  public static final int LABELWARN            = 5;   // Warn-Zeile des Menues (Label)
+  public static final int LABELWARN            = 6;   // Warn-Zeile des Menues (Label)
 
   // ---- Member-Variables ---------------------------------------
   private int     type = -1;      // Menu-Item Type of this

@@ -294,7 +294,7 @@ public class MenuServlet extends ArtnetServlet
       
       // Topictype zuordnen
       ANtopic topic = ud.getTopic();
-      topic.getTopicType();
+      if (topic != null) topic.getTopicType();
 
       // Verbindung zum Server holen
       debug("Connection to ANserver aus Session holen...");
@@ -309,7 +309,7 @@ public class MenuServlet extends ArtnetServlet
         Userdata.setErrorMsg("_ALL.invalidSession");
         String errMsg = getMsg(ud.lang(), "invalidSession");
         debug("    " + errMsg);
-        topic.errorMsg(errMsg);
+        if (topic != null) topic.errorMsg(errMsg);
         sendResult(response, "session-timeout");
         return;
       }    
@@ -343,7 +343,7 @@ public class MenuServlet extends ArtnetServlet
             // The text view also switches the item list to single pages. The icon view leaves the
             // page layout unchanged.
             ud.setPageListType(0);
-            ud.getTopic().getTopicItemListView().setDispAsSinglePages();
+            if (ud.getTopic() != null) ud.getTopic().getTopicItemListView().setDispAsSinglePages();
           }
           else
           {
@@ -364,12 +364,12 @@ public class MenuServlet extends ArtnetServlet
           if (action.id() == ACTION_LISTTYPEDOUBLEPAGES)
           {
             // Alle Items als Doppelseiten darstellen
-            ud.getTopic().setDispAsDoublePages();
+            if (ud.getTopic() != null) ud.getTopic().setDispAsDoublePages();
           }
           else
           {
             // Alle darstellungen auf page-Einzeldarstellung ändern
-            ud.getTopic().setDispAsSinglePages();
+            if (ud.getTopic() != null) ud.getTopic().setDispAsSinglePages();
           }
           
           // Seite neu anzeigen
@@ -388,7 +388,8 @@ public class MenuServlet extends ArtnetServlet
 	}
 	catch (Exception e)
 	{
-      // Fehler werden ignoriert
+      // Fehler werden nur geloggt, der Client bekommt keine Antwort
+      debug("Fehler: " + e);
 	}
 	finally
 	{

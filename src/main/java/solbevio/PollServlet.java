@@ -121,15 +121,22 @@ public class PollServlet extends SolbevioUploadServlet {
 	   * neuer Timestamp, d.h. Send back the new data
 	   */
       answer =  "[" + 
-      "'" + solbevio.getIccTimestamp() + "','" + solbevio.getIccProfileName() +
-      "','" + solbevio.getIccErrorMsg() + 
-      "','" + userdata.sd().udb().getUser().getLastICCProfile() + "']";
+      quote(solbevio.getIccTimestamp()) + "," + quote(solbevio.getIccProfileName()) +
+      "," + quote(solbevio.getIccErrorMsg()) + 
+      "," + quote(userdata.sd().udb().getUser().getLastICCProfile()) + "]";
       debug("sendPoll(): old timestamp: '" + clientIccTimestamp + "', result: " + answer);
     } // else
     
     
     return answer;
   } // sendPoll()
+
+  /**
+   * <P>Der Wert in Hochkommas, Backslash und Hochkomma darin maskiert.</P>
+   */
+  private static String quote(String value) {
+    return "'" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'") + "'";
+  } // quote()
 	  
   /**
    * <P>

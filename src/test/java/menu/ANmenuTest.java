@@ -69,5 +69,7 @@ class ANmenuTest
     empty.HSpace();
     empty.closeMenu();
     assertTrue(empty.toHtml().contains("<ul id=\"cssmenu3\">"));
+    // ein Abstandhalter ist kein (leeres) Warn-Label
+    assertTrue(empty.toHtml().contains("  <li>\n</li>\n"), empty.toHtml());
   }
 }

@@ -2,7 +2,9 @@ package menu;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import artnet.ANclients;
 import artnet.DemoSession;
+import artnet.Userdata;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -145,5 +147,16 @@ class MenuServletTest
     assertEquals("session-timeout", menu("reread", ""));
     demo.session.removeAttribute("Userdata");
     assertEquals("session-timeout", menu("reread", ""));
+  }
+
+  @Test
+  void withoutTopicListActionsGoHome() throws Exception
+  {
+    ANclients conns = (ANclients) demo.session.getAttribute("myConnection");
+    demo.session.setAttribute("Userdata", new Userdata("de", conns, new String[] {"anna", "ISOcoated_v2", "1"}));
+    assertEquals("redirect-to:artnet_home.jsp", menu("reread", ""));
+    assertEquals("redirect-to:artnet_home.jsp", menu("listtypetext", ""));
+    assertEquals("redirect-to:artnet_home.jsp", menu("listtypedoublepages", ""));
+    assertEquals("", menu("selectall", ""));
   }
 }

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import artnet.DemoSession;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -135,6 +137,12 @@ class SolbevioServletsTest
     assertTrue(demo.get(new PollServlet()).getContentAsString().contains("Error in sendPoll()."));
     demo.session.removeAttribute("myConnection");
     assertEquals("../artnet", demo.get(new PollServlet(), "icctimestamp", "0").getRedirectedUrl());
+    // Hochkomma im Profilnamen bleibt im Wert
+    Files.writeString(tmp.resolve("users.txt"), "carla;ISO 'coated';1\n", StandardOpenOption.APPEND);
+    DemoSession carla = new DemoSession(tmp, new MockHttpSession());
+    carla.login("carla", "demo");
+    assertTrue(carla.get(new PollServlet(), "icctimestamp", "0").getContentAsString()
+                    .endsWith(",'ISO \\'coated\\'','','ISO \\'coated\\'']"));
   }
 
   @Test
