@@ -410,8 +410,6 @@ public class MenuServlet extends ArtnetServlet
   protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
   {
     /* Handle the form data */
-    String msg  = "";
-    
     debug("########### MenuServlet:doPost() ############");
 
     //-- Actions auswerten
@@ -425,7 +423,6 @@ public class MenuServlet extends ArtnetServlet
         HttpSession httpSession = request.getSession();
         if (httpSession == null)
         {
-            msg = getMsg("", "invalidSession");
             sendResult(response, "session-timeout");
             return;
         }
@@ -436,7 +433,6 @@ public class MenuServlet extends ArtnetServlet
         Userdata ud = (Userdata)httpSession.getAttribute("Userdata");
         if (ud == null)
         {
-            msg = getMsg("", "invalidSession");
             sendResult(response, "session-timeout");
             return;
         }
@@ -453,7 +449,6 @@ public class MenuServlet extends ArtnetServlet
           // session timeout.
           ud.setLoggedIn(false);
           Userdata.setErrorMsg("_ALL.invalidSession");
-          msg = getMsg(ud.lang(), "invalidSession");
           sendResult(response, "session-timeout");
           return;
         }

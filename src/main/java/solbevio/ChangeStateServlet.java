@@ -140,9 +140,6 @@ public class ChangeStateServlet extends SolbevioUploadServlet {
       return null;
     } // if
     
-    int topictype = topic.getTopicType();
-    int oldState = -1;
-    
     // In double-page mode, 'item' is the ID of the first page of a double object, so it is looked
     // up among double objects, not single pages.
     if(topic.getDispAsDoublePages()) {

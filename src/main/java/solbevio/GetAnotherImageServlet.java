@@ -120,7 +120,6 @@ public class GetAnotherImageServlet extends SolbevioUploadServlet {
       return debug("getAnotherImage(): wrong Topic");
     } // if
     
-    int topictype = topic.getTopicType();
     int statusValue = -1;
     
     if(topic.getDispAsDoublePages()) {

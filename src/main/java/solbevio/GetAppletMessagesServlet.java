@@ -58,8 +58,6 @@ public class GetAppletMessagesServlet extends SolbevioUploadServlet {
    * @param HttpServletResponse HttpResponse-Objekt
    */
   protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-  	String msg = "";
-  	
   	//-------------------------------------------------------------------
   	// Aktuelle Session und Userdata ermitteln
   	//-------------------------------------------------------------------
