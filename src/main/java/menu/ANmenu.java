@@ -209,11 +209,10 @@ public class ANmenu
   private ANmenuObject findChilds(TreeNode node, String nodeid)
   {
     ANmenuObject res = null;
-    TreeNode     actual = node;
     
-    for (int i=0; i < actual.getChildCount(); i++)
+    for (int i=0; i < node.getChildCount(); i++)
     {
-      TreeNode travel = (TreeNode)actual.getChildAt(i);
+      TreeNode travel = (TreeNode)node.getChildAt(i);
       if (travel != null)
       {
         ANmenuObject obj = (ANmenuObject) travel.getUserObject();
@@ -474,11 +473,10 @@ public class ANmenu
   private String processChilds(TreeNode node, int l)
   {
     StringBuffer buf = new StringBuffer();
-    TreeNode     actual = node;
     
-    for (int i=0; i < actual.getChildCount(); i++)
+    for (int i=0; i < node.getChildCount(); i++)
     {
-      TreeNode travel = (TreeNode)actual.getChildAt(i);
+      TreeNode travel = (TreeNode)node.getChildAt(i);
       if (travel != null)
       {
         ANmenuObject obj = (ANmenuObject) travel.getUserObject();

@@ -231,9 +231,7 @@ public class MenuServlet extends ArtnetServlet
       return("redirect-to:artnet_home.jsp");
     }
 
-    String result = "";
-    result = ud.getTopic().doRefresh("ALL");
-    return(result);
+    return(ud.getTopic().doRefresh("ALL"));
   }
 
   //-------------------------------------------------------------------------------
