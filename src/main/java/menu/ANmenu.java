@@ -456,21 +456,21 @@ public class ANmenu
   // ------------------------------------------------------------
   // processNode
   // ------------------------------------------------------------  
-  private String processNode(TreeNode node, int l)
+  private String processNode(TreeNode node, int level)
   {
     ANmenuObject obj = (ANmenuObject) node.getUserObject();
-    if (obj.is(ANmenuObject.SEPARATOR))  {return(indent(l) + this.emitHLine(obj));}
-    if (obj.is(ANmenuObject.HSPACER))    {return(indent(l) + this.emitHSpace(obj));}
-    if (obj.is(ANmenuObject.LABELWARN))  {return(indent(l) + this.emitLabelWarn(obj));}
-    if (obj.is(ANmenuObject.ITEM))       {return(indent(l) + this.emitMenuItem(obj));}
-    if (obj.is(ANmenuObject.ITEM_HREF))  {return(indent(l) + this.emitMenuItemHRef(obj));}
+    if (obj.is(ANmenuObject.SEPARATOR))  {return(indent(level) + this.emitHLine(obj));}
+    if (obj.is(ANmenuObject.HSPACER))    {return(indent(level) + this.emitHSpace(obj));}
+    if (obj.is(ANmenuObject.LABELWARN))  {return(indent(level) + this.emitLabelWarn(obj));}
+    if (obj.is(ANmenuObject.ITEM))       {return(indent(level) + this.emitMenuItem(obj));}
+    if (obj.is(ANmenuObject.ITEM_HREF))  {return(indent(level) + this.emitMenuItemHRef(obj));}
     return("");
   }
   
   // ------------------------------------------------------------
   // processChilds
   // ------------------------------------------------------------  
-  private String processChilds(TreeNode node, int l)
+  private String processChilds(TreeNode node, int level)
   {
     StringBuffer buf = new StringBuffer();
     
@@ -485,16 +485,16 @@ public class ANmenu
           if (obj.is(ANmenuObject.SUBMENU_NODE))
           {
             // Is Submenu -> process child-nodes
-            buf.append(indent(l) + "<li>" + emitIconTextButtonHRef(obj, true));
-            buf.append(indent(l) + "  <ul>\n");
-            buf.append(processChilds(travel, l+1));
-            buf.append(indent(l) + "  </ul>");
-            buf.append(indent(l) + "</li>\n");
+            buf.append(indent(level) + "<li>" + emitIconTextButtonHRef(obj, true));
+            buf.append(indent(level) + "  <ul>\n");
+            buf.append(processChilds(travel, level+1));
+            buf.append(indent(level) + "  </ul>");
+            buf.append(indent(level) + "</li>\n");
           }
           else
           {
             // Process Item on this level
-            buf.append(processNode(travel, l));
+            buf.append(processNode(travel, level));
           }
         }
       }

@@ -86,38 +86,38 @@ public class MenuServlet extends ArtnetServlet
   //---- register actions ----------------------------------------
   private ANformActions registerActions() 
   {
-    ANformActions a1 = new ANformActions();
+    ANformActions registered = new ANformActions();
     
     // Each request parameter name is mapped to one action id. Entries ending in "*" are patterns
     // whose value is passed on through action.value().
-    a1.register("reread",                       ACTION_REREAD_PAGES);
+    registered.register("reread",                       ACTION_REREAD_PAGES);
     
-    a1.register("listtypeicon",                 ACTION_LISTTYPEICON);
-    a1.register("listtypetext",                 ACTION_LISTTYPETEXT);
+    registered.register("listtypeicon",                 ACTION_LISTTYPEICON);
+    registered.register("listtypetext",                 ACTION_LISTTYPETEXT);
     
-    a1.register("listtypedoublepages",          ACTION_LISTTYPEDOUBLEPAGES);
-    a1.register("listtypesinglepages",          ACTION_LISTTYPESINGLEPAGES);
+    registered.register("listtypedoublepages",          ACTION_LISTTYPEDOUBLEPAGES);
+    registered.register("listtypesinglepages",          ACTION_LISTTYPESINGLEPAGES);
     //
-    a1.register("dispstate_all",                ACTION_DISPSTATE_ALL); 
-    a1.register("dispstate_empty",              ACTION_DISPSTATE_EMPTY); 
-    a1.register("dispstate_id*",                ACTION_DISPSTATE_ID);
+    registered.register("dispstate_all",                ACTION_DISPSTATE_ALL); 
+    registered.register("dispstate_empty",              ACTION_DISPSTATE_EMPTY); 
+    registered.register("dispstate_id*",                ACTION_DISPSTATE_ID);
     //
-    a1.register("action_*",                     ACTION_ACTION);
-    a1.register("sortby_*",                     ACTION_SORT);
-    a1.register("setstate_id*",                 ACTION_SETSTATE_ID); 
+    registered.register("action_*",                     ACTION_ACTION);
+    registered.register("sortby_*",                     ACTION_SORT);
+    registered.register("setstate_id*",                 ACTION_SETSTATE_ID); 
     //
-    a1.register("sendagain",                    ACTION_SENDAGAIN);
+    registered.register("sendagain",                    ACTION_SENDAGAIN);
     //
-    a1.register("selectall",                    ACTION_SELECTALL);
-    a1.register("selectnone",                   ACTION_SELECTNONE);
-    a1.register("sendstate",                    ACTION_SENDSTATE);
-    a1.register("upload",                       ACTION_UPLOAD);
+    registered.register("selectall",                    ACTION_SELECTALL);
+    registered.register("selectnone",                   ACTION_SELECTNONE);
+    registered.register("sendstate",                    ACTION_SENDSTATE);
+    registered.register("upload",                       ACTION_UPLOAD);
     //
-    a1.register("autorefresh",                  ACTION_AUTOREFRESH);
-    a1.register("treewidthchanged_*",           ACTION_TREEWIDTHCHANGED);
-    a1.register("tablesort_*",                  ACTION_TABLE_SORT);
+    registered.register("autorefresh",                  ACTION_AUTOREFRESH);
+    registered.register("treewidthchanged_*",           ACTION_TREEWIDTHCHANGED);
+    registered.register("tablesort_*",                  ACTION_TABLE_SORT);
     
-    return a1 ;
+    return registered;
   }
   
   //-------------------------------------------------------------------------------
